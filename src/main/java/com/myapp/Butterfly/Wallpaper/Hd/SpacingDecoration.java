@@ -1,0 +1,25 @@
+package com.myapp.Butterfly.Wallpaper.Hd;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Spaces grid tiles by the given number of dp: half of it on each side of every tile.
+ */
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
+
+  private final int halfSpacing;
+
+  public SpacingDecoration(Context context, float dp) {
+    halfSpacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+        context.getResources().getDisplayMetrics()) / 2);
+  }
+
+  @Override
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+    outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+  }
+}
