@@ -22,10 +22,10 @@ public class Gallery88464_Content extends AndromoActivity {
 
     ImageView photo = (ImageView) findViewById(R.id.photo);
     photo.setTag(fileName);
-    BitmapDrawable drawable = ImageCache.get(this).loadDrawable(fileName, new ThumbnailLoadCallback(photo, fileName));
+    ThumbnailLoadCallback callback = new ThumbnailLoadCallback(photo, fileName);
+    BitmapDrawable drawable = ImageCache.get(this).loadDrawable(fileName, callback);
     if (drawable != null) {
-      photo.setImageDrawable(drawable);
-      photo.setTag(null);
+      callback.onDrawableLoaded(drawable);
     }
   }
 
