@@ -116,6 +116,9 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
       values.put(MediaStore.Images.Media.DATA, mediaPath);
       mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return mediaUri;
   }
@@ -138,7 +141,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
     String[] files = getResources().getStringArray(R.array.Gallery88464_photo_files);
 
     // An empty array entry gives an empty path, which callers treat as "no asset".
-    String asset = (files[position] != "" ? "Gallery88464/gallery_0/" + files[position] : "");
+    String asset = (!"".equals(files[position]) ? "Gallery88464/gallery_0/" + files[position] : "");
     return asset;
   }
 
@@ -158,7 +161,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
     }
 
     String name = asset.getLastPathSegment();
-    String ext = name.substring(name.lastIndexOf("."));
+    String ext = name == null || name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
 
     // For a wallpaper copy, the asset name is replaced by "wallpaper" and its extension kept.
     // Repeated copies become wallpaper.jpg, wallpaper1.jpg and so on.
@@ -167,7 +170,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
         name = "wallpaper";
         ext = ".jpg";
       } else {
-        ext = name.substring(name.lastIndexOf("."));
+        ext = name.lastIndexOf(".") < 0 ? ".jpg" : name.substring(name.lastIndexOf("."));
         name = "wallpaper";
       }
     } else if (name == null || "".equals(name)) {
@@ -211,6 +214,8 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
       } catch (IOException e) {
         e.printStackTrace();
+        resultFile.delete();
+        resultUri = null;
       }
     }
 
@@ -283,7 +288,11 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
           wallpaperPending = true;
           InputStream asset = this.getResources().getAssets().open(assetPath);
           WallpaperManager wm = WallpaperManager.getInstance(this);
-          wm.setStream(asset);
+          try {
+            wm.setStream(asset);
+          } finally {
+            asset.close();
+          }
           getActivityTitleForAnalytics();
 
       } catch (IOException e) {
@@ -305,6 +314,10 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
     // wallpaperEnabled is always true at this point, so the copy is named "wallpaper...".
     Uri uri = copyToPictures(position, wallpaperEnabled);
+    if (uri == null) {
+      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+      return;
+    }
 
     Uri attachedImage = findMediaUri(this, new File(uri.getPath()));
     if (attachedImage == null) {
@@ -337,7 +350,11 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
               wallpaperPending = true;
               InputStream asset = this.getResources().getAssets().open(assetPath);
               WallpaperManager wm = WallpaperManager.getInstance(this);
-              wm.setStream(asset);
+              try {
+                wm.setStream(asset);
+              } finally {
+                asset.close();
+              }
               getActivityTitleForAnalytics();
 
           } catch (IOException e) {
