@@ -145,7 +145,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
     return asset;
   }
 
-  private Uri copyToPictures(int position, boolean slideshow) {
+  private Uri copyToPictures(int position, boolean forWallpaper) {
     Uri resultUri = null;
     File resultFile = null;
 
@@ -165,7 +165,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
     // For a wallpaper copy, the asset name is replaced by "wallpaper" and its extension kept.
     // Repeated copies become wallpaper.jpg, wallpaper1.jpg and so on.
-    if (slideshow) {
+    if (forWallpaper) {
       if (name == null || "".equals(name)) {
         name = "wallpaper";
         ext = ".jpg";
@@ -205,8 +205,8 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
     if (resultFile != null) {
       try {
-        AssetFileDescriptor asset2 = this.getResources().getAssets().openFd(assetName);
-        copyStream(asset2, resultFile);
+        AssetFileDescriptor assetDescriptor = this.getResources().getAssets().openFd(assetName);
+        copyStream(assetDescriptor, resultFile);
 
         // Asks the media scanner to index the new file so it is listed in MediaStore.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri);
