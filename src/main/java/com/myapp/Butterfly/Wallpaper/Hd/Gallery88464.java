@@ -141,8 +141,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
     String[] files = getResources().getStringArray(R.array.Gallery88464_photo_files);
 
     // An empty array entry gives an empty path, which callers treat as "no asset".
-    String asset = (!"".equals(files[position]) ? "Gallery88464/gallery_0/" + files[position] : "");
-    return asset;
+    return !"".equals(files[position]) ? "Gallery88464/gallery_0/" + files[position] : "";
   }
 
   private Uri copyToPictures(int position, boolean forWallpaper) {
@@ -426,7 +425,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
     setToolbarTitle(R.string.Gallery88464_activity_title);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
       Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -445,27 +444,24 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
 
       recyclerView.setHasFixedSize(true);
 
-      LinearLayoutManager lm;
       // Layout type 1 is a grid with the computed column count. Type 0 and any other value give a
       // single-column list.
       switch (layoutType) {
         case 0:
-          lm = new LinearLayoutManager(this);
+          layoutManager = new LinearLayoutManager(this);
           break;
 
         case 1:
-          lm = new GridLayoutManager(this, columnCount);
+          layoutManager = new GridLayoutManager(this, columnCount);
           break;
 
         default:
-          lm = new LinearLayoutManager(this);
+          layoutManager = new LinearLayoutManager(this);
       }
 
-      layoutManager = lm;
       recyclerView.setLayoutManager(layoutManager);
 
-      PhotoAdapter photoAdapter = new PhotoAdapter(this, thumbnailSize, this);
-      adapter = photoAdapter;
+      adapter = new PhotoAdapter(this, thumbnailSize, this);
 
       if (layoutType == 1) {
         // Spacing is only added to the grid layout.
@@ -573,7 +569,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
               if (assetPath != "") {
                 // Points at FileAssetProvider, which strips the leading slash and opens this asset
                 // path directly. No file copy is made for sharing.
-                Uri uri = Uri.parse("content://com.myapp.Butterfly.Wallpaper.Hd.provider.FileAssetProvider/".concat(String.valueOf(assetPath)));
+                Uri uri = Uri.parse("content://com.myapp.Butterfly.Wallpaper.Hd.provider.FileAssetProvider/" + assetPath);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent = Intent.createChooser(intent, getString(R.string.share_using));
               }
@@ -702,7 +698,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
                 rowView.setOnCreateContextMenuListener(this);
             }
 
-            thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+            thumbnail = rowView.findViewById(R.id.thumbnail);
             if (thumbnail != null) {
                 thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));
             }
@@ -711,8 +707,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
         @Override
         public final void onClick(View v) {
             if (listener != null) {
-                int pos = getAdapterPosition();
-                listener.onItemClick(pos);
+                listener.onItemClick(getAdapterPosition());
             }
         }
 

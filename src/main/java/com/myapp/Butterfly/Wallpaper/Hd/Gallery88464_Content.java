@@ -20,7 +20,7 @@ public class Gallery88464_Content extends AndromoActivity {
     String fileName = "Gallery88464/gallery_0/"
         + getResources().getStringArray(R.array.Gallery88464_photo_files)[position];
 
-    ImageView photo = (ImageView) findViewById(R.id.photo);
+    ImageView photo = findViewById(R.id.photo);
     photo.setTag(fileName);
     ThumbnailLoadCallback callback = new ThumbnailLoadCallback(photo, fileName);
     BitmapDrawable drawable = ImageCache.get(this).loadDrawable(fileName, callback);
