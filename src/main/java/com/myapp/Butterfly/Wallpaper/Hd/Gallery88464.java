@@ -547,7 +547,7 @@ public class Gallery88464 extends AndromoActivity implements PhotoClickListener 
                       dlg.show();
 
                   } else {
-                      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                   }
               } else {
                   setWallpaper(pendingItemId);
