@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 5, 6 and 7: sharing a photo, and the two providers that other apps read through. */
+/** Sharing a photo, and the two providers that other apps read through. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the long-press menu, and setting a photo as wallpaper. */
+/** The long-press menu, and setting a photo as wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
